@@ -313,7 +313,6 @@ public class ChatEvents extends JavaPlugin implements Listener {
 		} else if (!regex.find()) {
 			json.add(format);
 		}
-		viewer.sendMessage(json.toJSONString());
 		return json.toJSONString();
 	}
 	
