@@ -297,7 +297,7 @@ public class ChatEvents extends JavaPlugin implements Listener {
 		}
 		// Handles text after the last placeholder. "{PLAYER}: hi" splits into "" and ": hi", and
 		// the colours come from the part before the placeholder.
-		if(format.endsWith(format.split("\\{[A-Z]+}")[format.split("\\{[A-Z]+}").length - 1]) && format.split("\\{[A-Z]+}").length > 1) {
+		if(format.split("\\{[A-Z]+}").length > 1 && format.endsWith(format.split("\\{[A-Z]+}")[format.split("\\{[A-Z]+}").length - 1])) {
 			JSONObject jsonevent = new JSONObject();
 			for(String event : getConfig().getConfigurationSection("events").getValues(false).keySet()) {
 				if(getConfig().isString("events." + event + ".vars")) {
