@@ -55,7 +55,7 @@ public class ConfigurationSection {
 		return value instanceof Map ? new ConfigurationSection((Map<?, ?>) value) : null;
 	}
 
-	/** The keys and values directly under this section; deep (the nested keys too) is not supported. */
+	/** Only the keys directly under this section; deep is ignored. */
 	public Map<String, Object> getValues(boolean deep) {
 		Map<String, Object> values = new LinkedHashMap<>();
 		for (Map.Entry<?, ?> entry : map.entrySet()) values.put(String.valueOf(entry.getKey()), entry.getValue());

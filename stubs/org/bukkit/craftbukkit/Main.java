@@ -1,5 +1,5 @@
-// Stand-in for the host server's console: loads the plug-in named by plugin.yml on the classpath, puts the players
-// named in the arguments online (Name or Name=perm1,perm2) and fires each standard input line "Name: message" as chat.
+// Stand-in for the host server's console: loads the plug-in of plugin.yml, puts the players named in the arguments
+// online (Name or Name=perm1,perm2) and fires each input line "Name: message" as chat.
 package org.bukkit.craftbukkit;
 
 import java.io.BufferedReader;

@@ -17,7 +17,7 @@ public class JavaPlugin {
 	private File dataFolder;
 	private ConfigurationSection config;
 
-	/** The host's part: where the plug-in keeps its files, such as plugins/NAME. */
+	/** Set by the host: the plug-in's folder, such as plugins/NAME. */
 	public void setDataFolder(File dataFolder) {
 		this.dataFolder = dataFolder;
 	}
