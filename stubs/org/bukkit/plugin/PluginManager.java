@@ -15,6 +15,7 @@ import java.util.logging.Level;
 import org.bukkit.Bukkit;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginManager {
@@ -41,10 +42,11 @@ public class PluginManager {
 		handlers.sort(Comparator.comparing(handler -> handler.getKey().getAnnotation(EventHandler.class).priority()));
 	}
 
-	/** Runs every handler of the event's type, LOWEST first; a handler that throws is logged and the rest still run. */
+	/** Runs every handler of the event's type, LOWEST first, unless cancelled; a handler that throws is logged and the rest still run. */
 	public void callEvent(Object event) {
 		for (Entry<Method, Listener> handler : handlers) {
 			if (!handler.getKey().getParameterTypes()[0].isInstance(event)) continue;
+			if (handler.getKey().getAnnotation(EventHandler.class).ignoreCancelled() && ((AsyncPlayerChatEvent) event).isCancelled()) continue;
 			try {
 				handler.getKey().invoke(handler.getValue(), event);
 			} catch (InvocationTargetException | IllegalAccessException e) {

@@ -52,32 +52,32 @@ public class ChatEvents extends JavaPlugin implements Listener {
 	 * One handler per priority lets the config choose when formatting runs without re-registering
 	 * listeners.
 	 */
-	@EventHandler(priority = EventPriority.HIGHEST)
+	@EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
 	private void onAsyncPlayerChatHighest(AsyncPlayerChatEvent event) {
 		handleEvent(event,EventPriority.HIGHEST);
 	}
 	
-	@EventHandler(priority = EventPriority.HIGH)
+	@EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
 	private void onAsyncPlayerChatHigh(AsyncPlayerChatEvent event) {
 		handleEvent(event,EventPriority.HIGH);
 	}
 	
-	@EventHandler(priority = EventPriority.NORMAL)
+	@EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
 	private void onAsyncPlayerChatNormal(AsyncPlayerChatEvent event) {
 		handleEvent(event,EventPriority.NORMAL);
 	}
 	
-	@EventHandler(priority = EventPriority.LOW)
+	@EventHandler(priority = EventPriority.LOW, ignoreCancelled = true)
 	private void onAsyncPlayerChatLow(AsyncPlayerChatEvent event) {
 		handleEvent(event,EventPriority.LOW);
 	}
 	
-	@EventHandler(priority = EventPriority.LOWEST)
+	@EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
 	private void onAsyncPlayerChatLowest(AsyncPlayerChatEvent event) {
 		handleEvent(event,EventPriority.LOWEST);
 	}
 	
-	@EventHandler(priority = EventPriority.MONITOR)
+	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	private void onAsyncPlayerChatMonitor(AsyncPlayerChatEvent event) {
 		handleEvent(event,EventPriority.MONITOR);
 	}

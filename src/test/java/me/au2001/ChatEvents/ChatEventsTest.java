@@ -123,6 +123,7 @@ public class ChatEventsTest implements Economy, Permission, Chat, Module, Listen
 		assertTrue(cancelledAtNormal);
 		chatAt("bogus");
 		assertFalse(cancelledAtNormal);
+		chat("spam");
 		assertEquals(asList("hi", "hi"), bob.messages);
 		assertEquals(asList("hi", "hi"), console);
 	}
@@ -137,6 +138,7 @@ public class ChatEventsTest implements Economy, Permission, Chat, Module, Listen
 	@EventHandler
 	private void atNormal(AsyncPlayerChatEvent event) {
 		cancelledAtNormal = event.isCancelled();
+		if (event.getMessage().equals("spam")) event.setCancelled(true);
 	}
 
 	@Test
