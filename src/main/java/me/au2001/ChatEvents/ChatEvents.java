@@ -255,6 +255,7 @@ public class ChatEvents extends JavaPlugin implements Listener {
 			// into '&' codes, because addFormat translates the whole JSON again afterwards.
 			String text = ChatColor.getLastColors(ChatColor.translateAlternateColorCodes('&', regex.group(1))).replace('§', '&') + regex.group(2);
 			for(String event : getConfig().getConfigurationSection("events").getValues(false).keySet()) {
+				jsonevent.clear();
 				loadEvents(jsonevent,"events." + event, viewer);
 				jsonevent.put("text", text);
 				if(getConfig().isString("events." + event + ".vars")) {
@@ -309,6 +310,9 @@ public class ChatEvents extends JavaPlugin implements Listener {
 						break;
 					}
 				}
+			}
+			if(!json.contains(jsonevent)) {
+				json.add(ChatColor.getLastColors(ChatColor.translateAlternateColorCodes('&', format.split("\\{[A-Z]+}")[format.split("\\{[A-Z]+}").length - 2])) + format.split("\\{[A-Z]+}")[format.split("\\{[A-Z]+}").length - 1]);
 			}
 		} else if (!regex.find()) {
 			json.add(format);

@@ -143,10 +143,10 @@ public class ChatEventsTest implements Economy, Permission, Chat, Module, Listen
 
 	@Test
 	public void eventEntryLeftOutWithoutPermissionOrDisabledAndKeepsLineBreaks() throws Exception {
-		enable("monitor", "format: '<{PLAYER}', events: {p: {vars: '{PLAYER}', hover: {permission: h, action: show_text, value: 'a\\nb'},"
+		enable("monitor", "format: '<{PLAYER}>', events: {o: {vars: x, insertion: {permission: h, value: o}}, p: {vars: '{PLAYER}', hover: {permission: h, action: show_text, value: 'a\\nb'},"
 				+ " click: {permission: c, action: run_command, value: /c}, insertion: {permission: h, value: i, disabled: true}}}");
 		chat("hi");
-		assertPacket("['<',{'text':'Alice','hoverEvent':{'action':'show_text','value':'a\\nb'}}]");
+		assertPacket("['<',{'text':'Alice','hoverEvent':{'action':'show_text','value':'a\\nb'}},'>']");
 	}
 
 	@Test
