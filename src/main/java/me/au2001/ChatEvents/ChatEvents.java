@@ -300,11 +300,11 @@ public class ChatEvents extends JavaPlugin implements Listener {
 		// the colours come from the part before the placeholder.
 		if(format.split("\\{[A-Z]+}").length > 1 && format.endsWith(format.split("\\{[A-Z]+}")[format.split("\\{[A-Z]+}").length - 1])) {
 			JSONObject jsonevent = new JSONObject();
+			String colors = ChatColor.getLastColors(ChatColor.translateAlternateColorCodes('&', format.split("\\{[A-Z]+}")[format.split("\\{[A-Z]+}").length - 2]));
 			for(String event : getConfig().getConfigurationSection("events").getValues(false).keySet()) {
 				if(getConfig().isString("events." + event + ".vars")) {
 					if(getConfig().getString("events." + event + ".vars").equals("*")) {
 						loadEvents(jsonevent,"events." + event, viewer);
-						String colors = ChatColor.getLastColors(ChatColor.translateAlternateColorCodes('&', format.split("\\{[A-Z]+}")[format.split("\\{[A-Z]+}").length - 2]));
 						jsonevent.put("text",colors.replace('§', '&') + format.split("\\{[A-Z]+}")[format.split("\\{[A-Z]+}").length - 1]);
 						json.add(jsonevent);
 						break;
@@ -312,7 +312,7 @@ public class ChatEvents extends JavaPlugin implements Listener {
 				}
 			}
 			if(!json.contains(jsonevent)) {
-				json.add(ChatColor.getLastColors(ChatColor.translateAlternateColorCodes('&', format.split("\\{[A-Z]+}")[format.split("\\{[A-Z]+}").length - 2])) + format.split("\\{[A-Z]+}")[format.split("\\{[A-Z]+}").length - 1]);
+				json.add(colors + format.split("\\{[A-Z]+}")[format.split("\\{[A-Z]+}").length - 1]);
 			}
 		} else if (!regex.find()) {
 			json.add(format);
