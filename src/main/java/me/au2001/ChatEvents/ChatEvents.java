@@ -84,8 +84,7 @@ public class ChatEvents extends JavaPlugin implements Listener {
 
 	private void handleEvent(AsyncPlayerChatEvent event, EventPriority priority) {
 		boolean fallback = false;
-		EventPriority defaultPriority = EventPriority.MONITOR;
-		try { EventPriority.valueOf(getConfig().getString("priority").toUpperCase()); } catch(IllegalArgumentException e) { if(priority.equals(defaultPriority)) fallback = true; }
+		try { EventPriority.valueOf(getConfig().getString("priority").toUpperCase()); } catch(IllegalArgumentException e) { if(priority.equals(EventPriority.MONITOR)) fallback = true; }
 		// Only the handler whose priority matches the configured name (upper-cased) acts, so the
 		// message is sent once.
 		if(priority.name().equals(getConfig().getString("priority").toUpperCase()) || fallback) {
