@@ -226,11 +226,11 @@ public class ChatEvents extends JavaPlugin implements Listener {
 		// itself. For "&a<{PLAYER}> {MESSAGE}" the first find gives "&a<" and "{PLAYER}", and the
 		// next, from index 11, gives "> " and "{MESSAGE}".
 		Pattern pattern = Pattern.compile("(.*?)(\\{[A-Z]+})(.*?)");
-		Matcher regex = pattern.matcher(format);
+		Matcher matcher = pattern.matcher(format);
 		int i = 0;
-		while(regex.find(i)) {
+		while(matcher.find(i)) {
 			//BEFORE
-			if(!regex.group(1).isEmpty()) {
+			if(!matcher.group(1).isEmpty()) {
 				JSONObject jsonbefore = new JSONObject();
 				// Plain text around placeholders takes the first event whose "vars" is "*". If
 				// none exists, it becomes a bare string.
@@ -238,21 +238,21 @@ public class ChatEvents extends JavaPlugin implements Listener {
 					if(getConfig().isString("events." + event + ".vars")) {
 						if(getConfig().getString("events." + event + ".vars").equals("*")) {
 							loadEvents(jsonbefore,"events." + event, viewer);
-							jsonbefore.put("text", regex.group(1));
+							jsonbefore.put("text", matcher.group(1));
 							json.add(jsonbefore);
 							break;
 						}
 					}
 				}
 				if(!json.contains(jsonbefore)) {
-					json.add(regex.group(1));
+					json.add(matcher.group(1));
 				}
 			}
 			//ON
 			JSONObject jsonevent = new JSONObject();
 			// The last colour before the placeholder is carried into its component and turned back
 			// into '&' codes, because addFormat translates the whole JSON again afterwards.
-			String text = ChatColor.getLastColors(ChatColor.translateAlternateColorCodes('&', regex.group(1))).replace('§', '&') + regex.group(2);
+			String text = ChatColor.getLastColors(ChatColor.translateAlternateColorCodes('&', matcher.group(1))).replace('§', '&') + matcher.group(2);
 			for(String event : getConfig().getConfigurationSection("events").getValues(false).keySet()) {
 				jsonevent.clear();
 				loadEvents(jsonevent,"events." + event, viewer);
@@ -260,12 +260,12 @@ public class ChatEvents extends JavaPlugin implements Listener {
 				if(getConfig().isString("events." + event + ".vars")) {
 					// An event applies to a placeholder when "vars" equals it exactly or lists it.
 					// The first matching event in config order wins.
-					if(getConfig().getString("events." + event + ".vars").equals(regex.group(2))) {
+					if(getConfig().getString("events." + event + ".vars").equals(matcher.group(2))) {
 						json.add(jsonevent);
 						break;
 					}
 				} else if(getConfig().isList("events." + event + ".vars")) {
-					if(getConfig().getStringList("events." + event + ".vars").contains(regex.group(2))) {
+					if(getConfig().getStringList("events." + event + ".vars").contains(matcher.group(2))) {
 						json.add(jsonevent);
 						break;
 					}
@@ -275,9 +275,9 @@ public class ChatEvents extends JavaPlugin implements Listener {
 				json.add(text);
 			}
 			//AFTER
-			if(!regex.group(3).isEmpty()) {
+			if(!matcher.group(3).isEmpty()) {
 				JSONObject jsonafter = new JSONObject();
-				String after = ChatColor.getLastColors(ChatColor.translateAlternateColorCodes('&', regex.group(1))) + regex.group(3);
+				String after = ChatColor.getLastColors(ChatColor.translateAlternateColorCodes('&', matcher.group(1))) + matcher.group(3);
 				for(String event : getConfig().getConfigurationSection("events").getValues(false).keySet()) {
 					if(getConfig().isString("events." + event + ".vars")) {
 						if(getConfig().getString("events." + event + ".vars").equals("*")) {
@@ -293,7 +293,7 @@ public class ChatEvents extends JavaPlugin implements Listener {
 				}
 			}
 			// The next search resumes right after this placeholder.
-			i=regex.end();
+			i=matcher.end();
 		}
 		// Handles text after the last placeholder. "{PLAYER}: hi" splits into "" and ": hi", and
 		// the colours come from the part before the placeholder.
@@ -313,7 +313,7 @@ public class ChatEvents extends JavaPlugin implements Listener {
 			if(!json.contains(jsonevent)) {
 				json.add(colors + format.split("\\{[A-Z]+}")[format.split("\\{[A-Z]+}").length - 1]);
 			}
-		} else if (!regex.find()) {
+		} else if (!matcher.find()) {
 			json.add(format);
 		}
 		return json.toJSONString();
